@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK's rewarded ad load callback (an ad service, not rebuilt).
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}

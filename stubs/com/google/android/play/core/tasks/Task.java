@@ -1,0 +1,16 @@
+// Stand-in for Play Core's task (the Play Store's in-app review service, not rebuilt): a task that has
+// already succeeded with its result, so a success listener is called at once.
+package com.google.android.play.core.tasks;
+
+public class Task<ResultT> {
+    private final ResultT result;
+
+    public Task(ResultT result) {
+        this.result = result;
+    }
+
+    public Task<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
+        listener.onSuccess(result);
+        return this;
+    }
+}
