@@ -187,6 +187,10 @@ public class EscapeHospital extends Cocos2dxActivity{
                 @Override
                 public void run() {
                     String[] texts = wstr.split("@");
+                    // Without an '@' there is no message, and nothing is shared.
+                    if(wstr.indexOf("@")==-1){
+                        return;
+                    }
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setType("text/plain");
@@ -408,10 +412,8 @@ public class EscapeHospital extends Cocos2dxActivity{
                     screenshotDir.mkdir();
                 }
 
-                try {
-                    FileOutputStream create_file = new FileOutputStream(mOutputFile);
+                try (FileOutputStream create_file = new FileOutputStream(mOutputFile)) {
                     create_file.write(bytes);
-                    create_file.close();
                 }catch (Exception e){
                     Log.e("Debug", e.getMessage());
                     return;

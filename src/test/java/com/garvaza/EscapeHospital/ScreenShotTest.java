@@ -114,5 +114,12 @@ public class ScreenShotTest {
         assertEquals(Intent.ACTION_SEND, text.getAction());
         assertEquals("text/plain", text.getType());
         assertEquals("Hi", text.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Without the separator there is no message, and a denied permission shares nothing.
+        activity.showDialog("screenShot", path);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(request.requestCode, STORAGE,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
