@@ -60,6 +60,7 @@ public class EscapeHospital extends Cocos2dxActivity{
     private static Cocos2dxActivity myref = null;
     private static EscapeHospital myAct = null;
     private RewardedAd rewardedAd;
+    private boolean rewardedAdFailedToLoad;
     private String wstr ;
     private AdView adView;
     private Cocos2dxHandler mHandler;
@@ -126,7 +127,8 @@ public class EscapeHospital extends Cocos2dxActivity{
 
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
-                // Ad failed to load.
+                // Ad failed to load. The next request to show the ad loads a fresh one.
+                rewardedAdFailedToLoad = true;
             }
         };
         rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
@@ -369,6 +371,10 @@ public class EscapeHospital extends Cocos2dxActivity{
                         // failure to show.
                         takeBridgeRewordError();
                         Log.d("TAG", "The rewarded ad wasn't loaded yet.");
+                        if (rewardedAdFailedToLoad) {
+                            rewardedAdFailedToLoad = false;
+                            rewardedAd = createAndLoadRewardedAd();
+                        }
                     }
                 }
             });

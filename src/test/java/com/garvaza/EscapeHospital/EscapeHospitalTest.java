@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -134,6 +136,22 @@ public class EscapeHospitalTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.showDialog("showRewordMovie", "");
         assertEquals("takeReword()", gameCalls().get(2));
+    }
+
+    @Test
+    public void rewardedMovieLoadsAgainAfterAFailedLoad() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        EscapeHospital activity = start();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.showDialog("showRewordMovie", "");
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.showDialog("showRewordMovie", "");
+        assertEquals(List.of("setMovieError(1)", "takeReword()"), gameCalls());
     }
 
     @Test
