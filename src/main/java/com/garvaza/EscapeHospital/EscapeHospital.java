@@ -188,11 +188,11 @@ public class EscapeHospital extends Cocos2dxActivity{
             myref.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] texts = wstr.split("@");
                     // Without an '@' there is no message, and nothing is shared.
                     if(wstr.indexOf("@")==-1){
                         return;
                     }
+                    String[] texts = wstr.split("@");
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setType("text/plain");
