@@ -1,10 +1,8 @@
 package com.garvaza.EscapeHospital;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -285,7 +283,7 @@ public class EscapeHospital extends Cocos2dxActivity{
             try {
                 PackageManager packageManager = this.getPackageManager();
                 // Only the lookup matters. A missing package throws, and the app reports 0.
-                ApplicationInfo info = packageManager.getApplicationInfo(str, PackageManager.GET_META_DATA);
+                packageManager.getApplicationInfo(str, PackageManager.GET_META_DATA);
 
             }catch (final PackageManager.NameNotFoundException e){
                 // app is not found
@@ -310,10 +308,8 @@ public class EscapeHospital extends Cocos2dxActivity{
             request.addOnSuccessListener(new OnSuccessListener<ReviewInfo>() {
                 @Override
                 public void onSuccess(ReviewInfo reviewInfo) {
-                    ReviewInfo reviewInfo1 = reviewInfo;
-
                     // The review flow needs an Activity, hence myAct rather than a context.
-                    Task<Void> flow = reviewManager.launchReviewFlow(myAct, reviewInfo1);
+                    Task<Void> flow = reviewManager.launchReviewFlow(myAct, reviewInfo);
                     flow.addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void unused) {
@@ -338,7 +334,6 @@ public class EscapeHospital extends Cocos2dxActivity{
                 @Override
                 public void run() {
                     if (rewardedAd.isLoaded()) {
-                        Activity activityContext = myAct;
                         RewardedAdCallback adCallback = new RewardedAdCallback() {
                             @Override
                             public void onRewardedAdOpened() {
@@ -365,7 +360,7 @@ public class EscapeHospital extends Cocos2dxActivity{
                                 // Ad failed to display
                             }
                         };
-                        rewardedAd.show(activityContext, adCallback);
+                        rewardedAd.show(myAct, adCallback);
                     } else {
                         // An ad that is not loaded yet is reported to the game the same way as a
                         // failure to show.
@@ -392,10 +387,7 @@ public class EscapeHospital extends Cocos2dxActivity{
 
 
 
-    public static void openTweetDialog(String sendMessage, String picName_Path){
-        final String picPath = picName_Path;
-        final String messageStr = sendMessage;
-
+    public static void openTweetDialog(String sendMessage, String picPath){
         myref.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -434,7 +426,7 @@ public class EscapeHospital extends Cocos2dxActivity{
                 //指定されたタイトルなどに共有できる
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "");
-                intent.putExtra(Intent.EXTRA_TEXT, messageStr);
+                intent.putExtra(Intent.EXTRA_TEXT, sendMessage);
                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 intent.setType("image/jpeg");
                 // A chooser is used so the user picks the target app for the image and text.
