@@ -403,15 +403,15 @@ public class EscapeHospital extends Cocos2dxActivity{
                 // The file goes to the public Pictures directory under a fixed name, so each share
                 // overwrites the previous screenshot.
                 File screenshotDir = Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES);
-                File mOutputFile = new File(screenshotDir, filename);
+                File outputFile = new File(screenshotDir, filename);
 
                 // mkdir creates only the last directory level.
                 if (!screenshotDir.exists()) {
                     screenshotDir.mkdir();
                 }
 
-                try (FileOutputStream create_file = new FileOutputStream(mOutputFile)) {
-                    create_file.write(bytes);
+                try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                    outputStream.write(bytes);
                 }catch (Exception e){
                     Log.e("Debug", e.getMessage());
                     return;
@@ -421,7 +421,7 @@ public class EscapeHospital extends Cocos2dxActivity{
 
                 // The authority must match the FileProvider declared for this package, or
                 // getUriForFile throws.
-                Uri screenshotUri = FileProvider.getUriForFile(Cocos2dxActivity.getContext(), "com.garvaza.EscapeHospital.fileprovider", mOutputFile);
+                Uri screenshotUri = FileProvider.getUriForFile(Cocos2dxActivity.getContext(), "com.garvaza.EscapeHospital.fileprovider", outputFile);
 
                 //指定されたタイトルなどに共有できる
                 final Intent intent = new Intent(Intent.ACTION_SEND);
